@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas
   public Tile[] tiles;
   public static Random random;
   public boolean running;
-  public boolean paused;
+  public volatile boolean paused;
   public static int frameTick;
   public static int counter;
   private Image logoImage;
@@ -1485,7 +1485,7 @@ public class GameCanvas extends Canvas
     int j = 35;
 
     if (engineReady) {
-      engine.paintBackground(paramGraphics);
+      engine.paintBoard(paramGraphics);
     }
     else {
       paramGraphics.drawImage(this.logoImage, 128 - this.logoImage.getWidth() >> 1, 160 - this.logoImage.getHeight() >> 1, 20);

@@ -313,7 +313,7 @@ public final class TangramGame
             this.game.focusTimer = 0;
             this.game.focusLimit = 5;
             this.game.focusMode = 2;
-            game.textBox.setPosition( 96, 80 );
+            game.textBox.setSize( 96, 80 );
             // Indexed by gameMode - 1, like stageCleared, so gameMode must be 1 to 4.
             game.textBox.setText( UiText.modeDescriptions[ this.gameMode - 1 ] );
         }

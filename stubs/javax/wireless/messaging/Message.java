@@ -1,0 +1,5 @@
+// Stand-in for the phone's Wireless Messaging API (JSR-120), which no registry serves.
+package javax.wireless.messaging;
+
+public interface Message {
+}
