@@ -2311,6 +2311,8 @@ public class GameCanvas extends Canvas
     pendingSave = false;
     this.textBox.setSize(110, 120);
     this.textBox.setText("发送本条短信您可以继续更精彩10关游戏!并有机会赢取手机大奖!资费:本条1元.");
+    this.focusIndex = 0;
+    this.focusTimer = 0;
     this.saveCountdown = 80;
     this.saving = false;
   }

@@ -14,7 +14,15 @@ public class PurchaseTest extends GameTest {
     @Test
     public void closedStageOffersSmsThatStaysUnpaidHere() throws Exception {
         toMainMenu(false);
+        // the offer opens on its first page, whatever help was left at
+        press(DOWN, DOWN, DOWN, DOWN, SELECT);
+        waitForState(4);
+        press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT_SOFT);
+        waitForState(-4);
+        waitForMenu();
         openOffer();
+        assertEquals(0, canvas.focusIndex);
+        assertEquals(0, canvas.focusTimer);
         press(LEFT_SOFT);
         waitFor(() -> canvas.saving);
         canvas.saveCountdown = 3;
