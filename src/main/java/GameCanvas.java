@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas
     if (curState == 11) {
       this.returnToMenu = true;
     }
-    if (this.soundOn) {
+    if (this.soundOn && (soundPlayer != null)) {
       soundPlayer.pause();
       // soundMode 2 marks the music as held. handlePauseKey checks this before resuming it.
       this.soundMode = 2;
@@ -509,7 +509,7 @@ public class GameCanvas extends Canvas
    * Events are queued as they arrive and consumed once per frame by processKeys. Once five are
    * queued, further events are dropped until the queue is emptied.
    */
-  public void keyPressed(int paramInt)
+  public synchronized void keyPressed(int paramInt)
   {
     if (this.keyCount < 5) {
       this.keyBuffer[this.keyCount][0] = 1;
@@ -517,14 +517,14 @@ public class GameCanvas extends Canvas
     }
   }
 
-  public void keyReleased(int paramInt) {
+  public synchronized void keyReleased(int paramInt) {
     if (this.keyCount < 5) {
       this.keyBuffer[this.keyCount][0] = 2;
       this.keyBuffer[(this.keyCount++)][1] = KeyMapper.mapKey(paramInt);
     }
   }
 
-  public void processKeys()
+  public synchronized void processKeys()
   {
     this.keyIndex = 0;
 

@@ -7,8 +7,9 @@ public class SmsSender {
      * Any exception while opening or sending yields false and leaves pendingSave unchanged.
      */
     public static boolean sendSms(String message, String target) {
+        MessageConnection connection = null;
         try {
-            MessageConnection connection = (MessageConnection) Connector.open("sms://" + target);
+            connection = (MessageConnection) Connector.open("sms://" + target);
             TextMessage textMessage = (TextMessage) connection.newMessage("text");
             textMessage.setPayloadText(message);
             connection.send(textMessage);
@@ -17,6 +18,13 @@ public class SmsSender {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }

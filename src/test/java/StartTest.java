@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 public class StartTest extends GameTest {
 
@@ -14,6 +18,21 @@ public class StartTest extends GameTest {
         assertEquals(0, canvas.soundLevel);
         press('0');
         waitForState(-4);
+    }
+
+    @Test
+    public void screenTakenAwayWhileLoadingLetsLoadingFinish() throws Exception {
+        stopMidlet();
+        GameCanvas.curState = 0;
+        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+        waitForState(-3);
+        // as on a fresh start, sound is on from loading step 1 and its player is made at step 9
+        GameCanvas.soundPlayer = null;
+        canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        waitFor(() -> canvas.loadStep >= 2);
+        canvas.hideNotify();
+        canvas.showNotify();
+        waitForState(9);
     }
 
     @Test
