@@ -33,12 +33,16 @@ public abstract class GameTest {
 
     @Before
     public void startMidlet() throws Exception {
+        launch();
+        waitForState(9);
+        engine = GameCanvas.engine;
+    }
+
+    void launch() throws Exception {
         GameCanvas.curState = 0;
         Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
         waitFor(() -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
         canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-        waitForState(9);
-        engine = GameCanvas.engine;
     }
 
     @After

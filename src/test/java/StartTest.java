@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 public class StartTest extends GameTest {
 
@@ -23,12 +19,10 @@ public class StartTest extends GameTest {
     @Test
     public void screenTakenAwayWhileLoadingLetsLoadingFinish() throws Exception {
         stopMidlet();
-        GameCanvas.curState = 0;
-        Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Main" });
+        launch();
         waitForState(-3);
         // as on a fresh start, sound is on from loading step 1 and its player is made at step 9
         GameCanvas.soundPlayer = null;
-        canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         waitFor(() -> canvas.loadStep >= 2);
         canvas.hideNotify();
         canvas.showNotify();
