@@ -136,10 +136,10 @@ public class GameCanvas extends Canvas
   public static boolean pendingSave;
   public int progress;
 
-  public GameCanvas(Main paramMain, Display paramDisplay)
+  public GameCanvas(Main midlet, Display display)
   {
-    this.display = paramDisplay;
-    this.mainMidlet = paramMain;
+    this.display = display;
+    this.mainMidlet = midlet;
 
     curState = -1;
     nextState = -2;
@@ -441,10 +441,10 @@ public class GameCanvas extends Canvas
     this.lastPaintTime = System.currentTimeMillis();
   }
 
-  public void showHint(int paramInt) {
-    if (paramInt == 1)
+  public void showHint(int hint) {
+    if (hint == 1)
       this.hintUp = true;
-    else if (paramInt == 2)
+    else if (hint == 2)
       this.hintDown = true;
     else
       this.hintOk = true;
@@ -509,18 +509,18 @@ public class GameCanvas extends Canvas
    * Events are queued as they arrive and consumed once per frame by processKeys. Once five are
    * queued, further events are dropped until the queue is emptied.
    */
-  public synchronized void keyPressed(int paramInt)
+  public synchronized void keyPressed(int keyCode)
   {
     if (this.keyCount < 5) {
       this.keyBuffer[this.keyCount][0] = 1;
-      this.keyBuffer[(this.keyCount++)][1] = KeyMapper.mapKey(paramInt);
+      this.keyBuffer[(this.keyCount++)][1] = KeyMapper.mapKey(keyCode);
     }
   }
 
-  public synchronized void keyReleased(int paramInt) {
+  public synchronized void keyReleased(int keyCode) {
     if (this.keyCount < 5) {
       this.keyBuffer[this.keyCount][0] = 2;
-      this.keyBuffer[(this.keyCount++)][1] = KeyMapper.mapKey(paramInt);
+      this.keyBuffer[(this.keyCount++)][1] = KeyMapper.mapKey(keyCode);
     }
   }
 
@@ -675,11 +675,11 @@ public class GameCanvas extends Canvas
     this.keyCount = 0;
   }
 
-  private void handleSoundKey(int paramInt)
+  private void handleSoundKey(int keyCode)
   {
     // Yes sets level 2 and no sets 0. Either choice is stored in record 1 before moving to the
     // press-any-key screen.
-    switch (paramInt) {
+    switch (keyCode) {
     case 4:
     case 14:
       this.menuCursor = 1;
@@ -707,8 +707,8 @@ public class GameCanvas extends Canvas
     }
   }
 
-  private void exitOnKey(int paramInt) {
-    if (paramInt != -100)
+  private void exitOnKey(int keyCode) {
+    if (keyCode != -100)
       nextState = -4;
   }
 
@@ -717,9 +717,9 @@ public class GameCanvas extends Canvas
    * page changes to nextFocus when it reaches focusLimit. Pressing the opposite way first unwinds
    * the turn in progress, then flips focusMode (0 forward, 2 backward).
    */
-  protected void navigateGrid(int paramInt)
+  protected void navigateGrid(int keyCode)
   {
-    switch (paramInt) {
+    switch (keyCode) {
     case 2:
     case 12:
       if (this.focusMode == 2) {
@@ -817,10 +817,10 @@ public class GameCanvas extends Canvas
     paramGraphics.drawImage(this.logoImage, 128 - this.logoImage.getWidth() >> 1, 160 - this.logoImage.getHeight() >> 1, 20);
   }
 
-  private void exitLogoOnKey(int paramInt)
+  private void exitLogoOnKey(int keyCode)
   {
     // Any key except code -1 skips the logo.
-    if (paramInt != -1)
+    if (keyCode != -1)
       nextState = -3;
   }
 
@@ -1210,28 +1210,28 @@ public class GameCanvas extends Canvas
     }
   }
 
-  private void drawMenuFrame(Graphics paramGraphics, int paramInt1, int paramInt2) {
+  private void drawMenuFrame(Graphics paramGraphics, int x, int y) {
     paramGraphics.setColor(0);
-    paramGraphics.drawLine(paramInt1 - 60, paramInt2 - 3, paramInt1 - 30, paramInt2 - 3);
+    paramGraphics.drawLine(x - 60, y - 3, x - 30, y - 3);
 
-    paramGraphics.drawLine(paramInt1 - 30, paramInt2 - 3, paramInt1 - 30, paramInt2 + 10 + 75);
+    paramGraphics.drawLine(x - 30, y - 3, x - 30, y + 10 + 75);
 
     for (int i = 0; i < 4; i++) {
-      drawDot(paramGraphics, paramInt1 - 31, paramInt2 + 10 + i * 25);
+      drawDot(paramGraphics, x - 31, y + 10 + i * 25);
 
       paramGraphics.setColor(0);
-      paramGraphics.drawLine(paramInt1 - 28, paramInt2 + 11 + i * 25, paramInt1 - 23, paramInt2 + 11 + i * 25);
+      paramGraphics.drawLine(x - 28, y + 11 + i * 25, x - 23, y + 11 + i * 25);
     }
   }
 
-  private void drawDot(Graphics paramGraphics, int paramInt1, int paramInt2) {
+  private void drawDot(Graphics paramGraphics, int x, int y) {
     paramGraphics.setColor(0);
-    paramGraphics.drawRect(paramInt1, paramInt2, 3, 3);
+    paramGraphics.drawRect(x, y, 3, 3);
     paramGraphics.setColor(16777215);
-    paramGraphics.drawRect(paramInt1 + 1, paramInt2 + 1, 1, 1);
+    paramGraphics.drawRect(x + 1, y + 1, 1, 1);
   }
 
-  private void handleMenuKey(int paramInt) {
+  private void handleMenuKey(int keyCode) {
     // While the code is shown, any key hides it and restarts the count.
     if (this.easterEgg) {
       this.easterEgg = false;
@@ -1239,7 +1239,7 @@ public class GameCanvas extends Canvas
     }
     if ((this.scrollingOut) || (this.scrollingIn))
       return;
-    switch (paramInt)
+    switch (keyCode)
     {
     case 2:
     case 12:
@@ -1344,9 +1344,9 @@ public class GameCanvas extends Canvas
    * Grows 16 px per frame and stops only after reaching the limit, so a limit of 90 ends at 96,
    * while 80 ends exactly at 80.
    */
-  private void tickSlideIn(int paramInt) {
+  private void tickSlideIn(int limit) {
     if (this.scrollingIn) {
-      if (this.slideOffset < paramInt)
+      if (this.slideOffset < limit)
         this.slideOffset += 16;
       else
         this.scrollingIn = false;
@@ -1357,7 +1357,7 @@ public class GameCanvas extends Canvas
    * Draws a band centred on y 80 with height slideOffset, then leaves the clip set 5 px inside it.
    * Callers' later drawing is confined to the band.
    */
-  public void drawPanel(Graphics paramGraphics, int paramInt) {
+  public void drawPanel(Graphics paramGraphics, int color) {
     paramGraphics.setClip(0, 80 - this.slideOffset / 2, 128, this.slideOffset);
 
     paramGraphics.setColor(palette[2]);
@@ -1370,7 +1370,7 @@ public class GameCanvas extends Canvas
 
     paramGraphics.drawLine(0, 80 + this.slideOffset / 2 - 3, 128, 80 + this.slideOffset / 2 - 3);
 
-    paramGraphics.setColor(paramInt);
+    paramGraphics.setColor(color);
     paramGraphics.fillRect(0, 80 - this.slideOffset / 2 + 3, 128, this.slideOffset - 6);
 
     paramGraphics.setClip(0, 80 - this.slideOffset / 2 + 5, 128, this.slideOffset - 10);
@@ -1402,13 +1402,13 @@ public class GameCanvas extends Canvas
     paramGraphics.drawImage(this.soundIcons[1], 107, 80 - this.slideOffset / 2 + 15, 20);
   }
 
-  protected void onSoundKey(int paramInt) {
+  protected void onSoundKey(int keyCode) {
     if (this.scrollingIn) {
       return;
     }
 
     // soundLevel stays within 0 to 5.
-    switch (paramInt) {
+    switch (keyCode) {
     case 4:
     case 14:
       if (this.soundLevel > 0)
@@ -1570,9 +1570,9 @@ public class GameCanvas extends Canvas
     }
   }
 
-  private void handleQuitKey(int paramInt)
+  private void handleQuitKey(int keyCode)
   {
-    switch (paramInt) {
+    switch (keyCode) {
     case 3:
     case 10:
       nextState = -4;
@@ -1619,12 +1619,12 @@ public class GameCanvas extends Canvas
     this.dialogImages = null;
   }
 
-  private void engineKey(int paramInt) {
-    engine.onKeyPressed(paramInt);
+  private void engineKey(int keyCode) {
+    engine.onKeyPressed(keyCode);
   }
 
-  private void forwardKey(int paramInt) {
-    engine.onKeyReleased(paramInt);
+  private void forwardKey(int keyCode) {
+    engine.onKeyReleased(keyCode);
   }
 
   public void enterExitPrompt()
@@ -1673,8 +1673,8 @@ public class GameCanvas extends Canvas
     }
   }
 
-  public void handleExitKey(int paramInt) {
-    switch (paramInt) {
+  public void handleExitKey(int keyCode) {
+    switch (keyCode) {
     case 4:
     case 6:
       if (this.exitFocus)
@@ -1724,12 +1724,12 @@ public class GameCanvas extends Canvas
   {
   }
 
-  public void drawShadowText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public void drawShadowText(Graphics paramGraphics, String text, int x, int y, int color, int shadowColor)
   {
-    paramGraphics.setColor(paramInt4);
-    paramGraphics.drawString(paramString, paramInt1 + 1, paramInt2 + 1, 17);
-    paramGraphics.setColor(paramInt3);
-    paramGraphics.drawString(paramString, paramInt1, paramInt2, 17);
+    paramGraphics.setColor(shadowColor);
+    paramGraphics.drawString(text, x + 1, y + 1, 17);
+    paramGraphics.setColor(color);
+    paramGraphics.drawString(text, x, y, 17);
   }
 
   private void enterLevelSelect()
@@ -1756,11 +1756,11 @@ public class GameCanvas extends Canvas
       soundPlayer.play(1, -1);
   }
 
-  private void handleMainMenuKey(int paramInt)
+  private void handleMainMenuKey(int keyCode)
   {
     // While the unlock message is shown, only back and confirm keys act, and they only close it.
     if (this.showingHelp) {
-      switch (paramInt) {
+      switch (keyCode) {
       case 3:
       case 5:
       case 10:
@@ -1769,7 +1769,7 @@ public class GameCanvas extends Canvas
       }
       return;
     }
-    switch (paramInt) {
+    switch (keyCode) {
     case 2:
     case 12:
       if (this.menuCursor > 1)
@@ -1860,10 +1860,10 @@ public class GameCanvas extends Canvas
     paramGraphics.drawImage(this.charImages[1], i + 45 + this.menuCursor * 6 - this.nameCharIndex * 5, j + 32, 20);
   }
 
-  private void handleNameKey(int paramInt)
+  private void handleNameKey(int keyCode)
   {
     // digit keys cycle through the letters assigned to that key
-    switch (paramInt) {
+    switch (keyCode) {
     case 12:
     case 13:
     case 14:
@@ -1871,28 +1871,28 @@ public class GameCanvas extends Canvas
     case 16:
       // Keys 12 to 16 own three letters each, starting at (key - 12) * 3. Because each group
       // starts at a multiple of 3, repeated presses of key 13 step 3, 4, 5, 3.
-      this.nameCharIndex = ((paramInt - 12) * 3 + (++this.nameCharIndex % 3));
+      this.nameCharIndex = ((keyCode - 12) * 3 + (++this.nameCharIndex % 3));
       break;
     case 17:
       // Key 17 owns four letters, 15 to 18. Arriving from another key clamps the index to 15.
-      this.nameCharIndex = ((paramInt - 12) * 3 + (++this.nameCharIndex - (paramInt - 12) * 3) % 4);
+      this.nameCharIndex = ((keyCode - 12) * 3 + (++this.nameCharIndex - (keyCode - 12) * 3) % 4);
 
-      if (this.nameCharIndex < (paramInt - 12) * 3)
-        this.nameCharIndex = ((paramInt - 12) * 3);
+      if (this.nameCharIndex < (keyCode - 12) * 3)
+        this.nameCharIndex = ((keyCode - 12) * 3);
       break;
     case 18:
       // Key 18 owns 19 to 21 and key 19 owns 22 to 25, so the indexes cover the 26 letters
       // drawIconText draws from 'a'.
-      this.nameCharIndex = ((paramInt - 12) * 3 + 1 + (++this.nameCharIndex - ((paramInt - 12) * 3 + 1)) % 3);
+      this.nameCharIndex = ((keyCode - 12) * 3 + 1 + (++this.nameCharIndex - ((keyCode - 12) * 3 + 1)) % 3);
 
-      if (this.nameCharIndex < (paramInt - 12) * 3 + 1)
-        this.nameCharIndex = ((paramInt - 12) * 3 + 1);
+      if (this.nameCharIndex < (keyCode - 12) * 3 + 1)
+        this.nameCharIndex = ((keyCode - 12) * 3 + 1);
       break;
     case 19:
-      this.nameCharIndex = ((paramInt - 12) * 3 + 1 + (++this.nameCharIndex - ((paramInt - 12) * 3 + 1)) % 4);
+      this.nameCharIndex = ((keyCode - 12) * 3 + 1 + (++this.nameCharIndex - ((keyCode - 12) * 3 + 1)) % 4);
 
-      if (this.nameCharIndex < (paramInt - 12) * 3 + 1)
-        this.nameCharIndex = ((paramInt - 12) * 3 + 1);
+      if (this.nameCharIndex < (keyCode - 12) * 3 + 1)
+        this.nameCharIndex = ((keyCode - 12) * 3 + 1);
       break;
     case 5:
     case 6:
@@ -1934,8 +1934,8 @@ public class GameCanvas extends Canvas
    * Only code 10 dismisses the pause. A pause raised during stage loading queues track 2 as the
    * tune to resume.
    */
-  private void handlePauseKey(int paramInt) {
-    if (paramInt == 10) {
+  private void handlePauseKey(int keyCode) {
+    if (keyCode == 10) {
       if (this.returnToMenu) {
         this.returnToMenu = false;
         if (this.soundLevel > 0) {
@@ -2037,8 +2037,8 @@ public class GameCanvas extends Canvas
     engine.paintDigits(paramGraphics, this.digitImage, 92, 49, engine.stage, 5, 5, 0);
   }
 
-  private void handleLevelKey(int paramInt) {
-    switch (paramInt) {
+  private void handleLevelKey(int keyCode) {
+    switch (keyCode) {
     // In a stage's level view, confirm loads that level with 10 levels per page.
     case 5:
     case 10:
@@ -2099,24 +2099,24 @@ public class GameCanvas extends Canvas
   }
 
   /**
-   * Each character is a 5 x 5 cell cut from charImages[paramInt3], whose glyphs sit 5 px apart
+   * Each character is a 5 x 5 cell cut from charImages[strip], whose glyphs sit 5 px apart
    * starting at 'a'. Characters are placed 6 px apart.
    */
-  public void drawIconText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3)
+  public void drawIconText(Graphics paramGraphics, String text, int x, int y, int strip)
   {
-    for (int j = 0; j < paramString.length(); j++)
+    for (int j = 0; j < text.length(); j++)
     {
-      paramGraphics.setClip(paramInt1 + j * 6, paramInt2, 5, 5);
-      paramGraphics.drawImage(this.charImages[paramInt3], paramInt1 - (paramString.charAt(j) - 'a') * 5 + j * 6, paramInt2, 20);
+      paramGraphics.setClip(x + j * 6, y, 5, 5);
+      paramGraphics.drawImage(this.charImages[strip], x - (text.charAt(j) - 'a') * 5 + j * 6, y, 20);
     }
   }
 
-  public void drawPanelRect(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public void drawPanelRect(Graphics paramGraphics, int x, int y, int width, int height, int fillColor, int borderColor)
   {
-    paramGraphics.setColor(paramInt5);
-    paramGraphics.fillRect(paramInt1, paramInt2, paramInt3, paramInt4);
-    paramGraphics.setColor(paramInt6);
-    paramGraphics.drawRect(paramInt1, paramInt2 - 1, paramInt3, paramInt4 + 1);
+    paramGraphics.setColor(fillColor);
+    paramGraphics.fillRect(x, y, width, height);
+    paramGraphics.setColor(borderColor);
+    paramGraphics.drawRect(x, y - 1, width, height + 1);
   }
 
   private void drawStatic(Graphics paramGraphics) {
@@ -2133,13 +2133,13 @@ public class GameCanvas extends Canvas
   /**
    * Record 3: the given stage, then engine.score, both as ints.
    */
-  public void saveProgress(int paramInt)
+  public void saveProgress(int stage)
   {
     System.out.println("====save game 3=====");
     ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
     try {
-      localDataOutputStream.writeInt(paramInt);
+      localDataOutputStream.writeInt(stage);
       localDataOutputStream.writeInt(engine.score);
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
