@@ -225,13 +225,13 @@ public class GameCanvas extends Canvas
           // If an entry method throws, curState is not updated. On the next frame the old state is
           // released again and the entry is retried.
           enterState();
-        } catch (Exception localException1) {
+        } catch (Exception e) {
           System.out.println(new StringBuffer("Init err ...").append(nextState).toString());
         }
         tickState();
 
         repaint();
-        try { serviceRepaints(); } catch (Exception localException2) { System.out.println("serviceRepaints err ...");
+        try { serviceRepaints(); } catch (Exception e) { System.out.println("serviceRepaints err ...");
         }
         while (System.currentTimeMillis() - frameStartTime < 70L)
           Thread.yield();
@@ -432,7 +432,7 @@ public class GameCanvas extends Canvas
       }
 
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // A drawing failure in one state is logged, and the hints are still drawn.
       System.out.println(new StringBuffer("paint mode err:").append(curState).toString());
@@ -699,9 +699,7 @@ public class GameCanvas extends Canvas
         this.soundOn = false;
         soundPlayer.stop();
       }
-      byte[] arrayOfByte = new byte[1];
-      arrayOfByte[0] = this.soundLevel;
-      this.saveStore.write("tangram", 1, arrayOfByte);
+      this.saveStore.write("tangram", 1, new byte[] { this.soundLevel });
       nextState = 8;
       break;
     }
@@ -850,16 +848,16 @@ public class GameCanvas extends Canvas
 
       // Record 1 holds a single byte, the sound level, and any level above 0 means sound is on. A
       // missing record is created with level 3.
-      byte[] arrayOfByte = this.saveStore.read("tangram", 1);
+      byte[] data = this.saveStore.read("tangram", 1);
 
-      if (arrayOfByte == null) {
-        arrayOfByte = new byte[1];
+      if (data == null) {
+        data = new byte[1];
         this.soundOn = true;
         this.soundLevel = 3;
-        arrayOfByte[0] = this.soundLevel;
-        this.saveStore.write("tangram", 1, arrayOfByte);
+        data[0] = this.soundLevel;
+        this.saveStore.write("tangram", 1, data);
       } else {
-        this.soundLevel = arrayOfByte[0];
+        this.soundLevel = data[0];
 
         if (this.soundLevel > 0)
           this.soundOn = true;
@@ -1432,9 +1430,7 @@ public class GameCanvas extends Canvas
         this.soundOn = false;
         soundPlayer.stop();
       }
-      byte[] arrayOfByte = new byte[1];
-      arrayOfByte[0] = this.soundLevel;
-      this.saveStore.write("tangram", 1, arrayOfByte);
+      this.saveStore.write("tangram", 1, new byte[] { this.soundLevel });
       nextState = prevState;
       break;
     case 3:
@@ -2018,14 +2014,14 @@ public class GameCanvas extends Canvas
     paramGraphics.drawImage(this.levelImages[9], 3 + (this.menuCursor - 1) % 5 * 24 - frameTick / 2 % 2 * 23, 66 + (this.menuCursor - 1) / 5 * 21, 20);
 
     // An open stage shows levelUnlocked for every level; any other stage shows levelStars.
-    byte[] arrayOfByte = this.levelLocked[(engine.stage - 1)] == 2 ? this.levelUnlocked : 
+    byte[] levels = this.levelLocked[(engine.stage - 1)] == 2 ? this.levelUnlocked : 
       this.levelStars;
 
     for (int i = 0; i < 10; i++) {
       paramGraphics.setClip(3 + i % 5 * 24, 66 + i / 5 * 21, 23, 17);
-      paramGraphics.drawImage(this.levelImages[(6 + arrayOfByte[i])], 7 + i % 5 * 24, 70 + i / 5 * 21, 20);
+      paramGraphics.drawImage(this.levelImages[(6 + levels[i])], 7 + i % 5 * 24, 70 + i / 5 * 21, 20);
 
-      if (arrayOfByte[i] == 1)
+      if (levels[i] == 1)
         paramGraphics.drawImage(this.levelImages[8], 14 + i % 5 * 24, 77 + i / 5 * 21, 20);
       // A leading 0 is drawn for levels 1 to 9, so the labels read 01 to 10.
       if (i < 9)
@@ -2121,13 +2117,13 @@ public class GameCanvas extends Canvas
 
   private void drawStatic(Graphics paramGraphics) {
     paramGraphics.setClip(50, 50, 100, 100);
-    int[] arrayOfInt = new int[100];
+    int[] pixels = new int[100];
     for (int i = 0; i < 100; i++)
     {
       // createRGBImage with processAlpha true uses the top byte of each value as alpha.
-      arrayOfInt[i] = -1436142797;
+      pixels[i] = -1436142797;
     }
-    paramGraphics.drawImage(Image.createRGBImage(arrayOfInt, 10, 10, true), 50, 50, 20);
+    paramGraphics.drawImage(Image.createRGBImage(pixels, 10, 10, true), 50, 50, 20);
   }
 
   /**
@@ -2136,26 +2132,26 @@ public class GameCanvas extends Canvas
   public void saveProgress(int stage)
   {
     System.out.println("====save game 3=====");
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     try {
-      localDataOutputStream.writeInt(stage);
-      localDataOutputStream.writeInt(engine.score);
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      out.writeInt(stage);
+      out.writeInt(engine.score);
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    this.saveStore.write("tangram", 3, localByteArrayOutputStream.toByteArray());
+    this.saveStore.write("tangram", 3, bytes.toByteArray());
   }
 
   public boolean loadProgress() {
-    byte[] arrayOfByte = this.saveStore.read("tangram", 3);
-    if (arrayOfByte != null) {
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
+    byte[] data = this.saveStore.read("tangram", 3);
+    if (data != null) {
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
       try {
-        engine.stage = localDataInputStream.readInt();
-        engine.score = localDataInputStream.readInt();
-      } catch (IOException localIOException) {
-        localIOException.printStackTrace();
+        engine.stage = in.readInt();
+        engine.score = in.readInt();
+      } catch (IOException e) {
+        e.printStackTrace();
       }
       // Returns true whenever record 3 exists, even if reading it failed part way.
       return true;
@@ -2168,33 +2164,33 @@ public class GameCanvas extends Canvas
    */
   public void saveHighScores()
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     try {
       for (int i = 0; i < 5; i++) {
-        localDataOutputStream.writeUTF(this.playerNames[i]);
-        localDataOutputStream.writeInt(this.playerScores[i]);
+        out.writeUTF(this.playerNames[i]);
+        out.writeInt(this.playerScores[i]);
       }
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
 
-    this.saveStore.write("tangram", 2, localByteArrayOutputStream.toByteArray());
+    this.saveStore.write("tangram", 2, bytes.toByteArray());
   }
 
   public void loadHighScores()
   {
-    byte[] arrayOfByte = this.saveStore.read("tangram", 2);
-    if (arrayOfByte != null) {
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
+    byte[] data = this.saveStore.read("tangram", 2);
+    if (data != null) {
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
       try {
         for (int i = 0; i < 5; i++) {
-          this.playerNames[i] = localDataInputStream.readUTF();
-          this.playerScores[i] = localDataInputStream.readInt();
+          this.playerNames[i] = in.readUTF();
+          this.playerScores[i] = in.readInt();
         }
       }
-      catch (IOException localIOException) {
-        localIOException.printStackTrace();
+      catch (IOException e) {
+        e.printStackTrace();
       }
     }
   }
@@ -2251,14 +2247,13 @@ public class GameCanvas extends Canvas
     int i = 0;
     try {
       for (int j = 0; j < 5; j++) {
-        int k = this.playerScores[j];
-        if (engine.score > k) {
+        if (engine.score > this.playerScores[j]) {
           i = j + 1;
           break;
         }
       }
     }
-    catch (Exception localException1) {
+    catch (Exception e) {
     }
     if (i != 0) {
       try {
@@ -2270,7 +2265,7 @@ public class GameCanvas extends Canvas
         this.playerScores[(i - 1)] = engine.score;
         this.lastRank = (i - 1);
       }
-      catch (Exception localException2) {
+      catch (Exception e) {
       }
       return true;
     }
