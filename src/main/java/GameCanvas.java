@@ -281,10 +281,10 @@ public class GameCanvas extends Canvas
       enterHelp();
       break;
     case 5:
-      enterLevelSelect();
+      enterModeMenu();
       break;
     case 6:
-      enterLevel();
+      enterLevelSelect();
       break;
     case 7:
       enterScore();
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas
       enterMessageScreen();
       break;
     case 11:
-      enterTitle();
+      enterStageLoading();
     }
 
     // prevState keeps the state being left, so back keys can return to it with nextState =
@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas
         break;
       case 3:
       case 4:
-        drawGame(paramGraphics);
+        drawTextScreen(paramGraphics);
         break;
       case 11:
         drawLoading(paramGraphics);
@@ -563,7 +563,7 @@ public class GameCanvas extends Canvas
     case 5:
       while (this.keyIndex < this.keyCount) {
         if (this.keyBuffer[this.keyIndex][0] == 1)
-          handleMainMenuKey(this.keyBuffer[(this.keyIndex++)][1]);
+          handleModeKey(this.keyBuffer[(this.keyIndex++)][1]);
         else {
           this.keyIndex += 1;
         }
@@ -655,7 +655,7 @@ public class GameCanvas extends Canvas
     case 3:
       while (this.keyIndex < this.keyCount) {
         if (this.keyBuffer[this.keyIndex][0] == 1)
-          navigateGrid(this.keyBuffer[(this.keyIndex++)][1]);
+          turnPage(this.keyBuffer[(this.keyIndex++)][1]);
         else {
           this.keyIndex += 1;
         }
@@ -664,7 +664,7 @@ public class GameCanvas extends Canvas
     case 7:
       while (this.keyIndex < this.keyCount) {
         if (this.keyBuffer[this.keyIndex][0] == 1)
-          handleQuitKey(this.keyBuffer[(this.keyIndex++)][1]);
+          handleScoreKey(this.keyBuffer[(this.keyIndex++)][1]);
         else {
           this.keyIndex += 1;
         }
@@ -715,7 +715,7 @@ public class GameCanvas extends Canvas
    * page changes to nextFocus when it reaches focusLimit. Pressing the opposite way first unwinds
    * the turn in progress, then flips focusMode (0 forward, 2 backward).
    */
-  protected void navigateGrid(int keyCode)
+  protected void turnPage(int keyCode)
   {
     switch (keyCode) {
     case 2:
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas
     }
   }
 
-  private void enterTitle() {
+  private void enterStageLoading() {
     clearImages();
     soundPlayer.stop();
     this.slideOffset = 80;
@@ -910,7 +910,7 @@ public class GameCanvas extends Canvas
 
   private void loadStage() {
     // Step 0 only advances, steps 1 to 4 load images, and step 5 hands over to the game.
-    // enterTitle resets loadStep so each stage load starts over.
+    // enterStageLoading resets loadStep so each stage load starts over.
     switch (this.loadStep) {
     case 1:
       // Nine slots, but only backgrounds 1 to 8 are loaded, so slot 8 stays null.
@@ -1475,7 +1475,7 @@ public class GameCanvas extends Canvas
     this.textBox.setFont(Font.getFont(64, 0, 8));
   }
 
-  public void drawGame(Graphics paramGraphics)
+  public void drawTextScreen(Graphics paramGraphics)
   {
     int i = 16;
     int j = 35;
@@ -1566,7 +1566,7 @@ public class GameCanvas extends Canvas
     }
   }
 
-  private void handleQuitKey(int keyCode)
+  private void handleScoreKey(int keyCode)
   {
     switch (keyCode) {
     case 3:
@@ -1728,7 +1728,7 @@ public class GameCanvas extends Canvas
     paramGraphics.drawString(text, x, y, 17);
   }
 
-  private void enterLevelSelect()
+  private void enterModeMenu()
   {
     engineReady = false;
     showHint(1);
@@ -1752,7 +1752,7 @@ public class GameCanvas extends Canvas
       soundPlayer.play(1, -1);
   }
 
-  private void handleMainMenuKey(int keyCode)
+  private void handleModeKey(int keyCode)
   {
     // While the unlock message is shown, only back and confirm keys act, and they only close it.
     if (this.showingHelp) {
@@ -1950,7 +1950,7 @@ public class GameCanvas extends Canvas
     }
   }
 
-  private void enterLevel() {
+  private void enterLevelSelect() {
     this.menuCursor = 1;
     engineReady = false;
 

@@ -611,14 +611,14 @@ public final class TangramGame
         if ( ( this.timedOut || this.moveCount == 7 ) && this.gameMode != 4 ) {
           return;
         }
-        // While the description panel is up, only 8 and 2 (passed to navigateGrid) and 5 or 10
+        // While the description panel is up, only 8 and 2 (passed to turnPage) and 5 or 10
         // (dismiss) have any effect.
         if ( this.stageCleared[ this.gameMode - 1 ] ) {
             if ( keyCode == 8 ) {
-                this.game.navigateGrid( keyCode );
+                this.game.turnPage( keyCode );
             }
             else if ( keyCode == 2 ) {
-                this.game.navigateGrid( keyCode );
+                this.game.turnPage( keyCode );
             }
             else if ( keyCode == 5 || keyCode == 10 ) {
                 this.stageCleared[ this.gameMode - 1 ] = false;
