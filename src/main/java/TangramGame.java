@@ -34,7 +34,7 @@ public final class TangramGame
   private int moveCount;
   public int score;
   private int elapsedTime;
-  public int bestTime;
+  public int timeLimit;
   private long lastTick;
   private boolean timedOut;
   private int menuPulse;
@@ -113,8 +113,8 @@ public final class TangramGame
   public int[] colorPalette = {
     16594432, 16599836, 16604209, 16609096, 16612956, 16617587
   };
-  private int levelGoal;
-  private boolean[] stageCleared = {
+  private int highScore;
+  private boolean[] showingDescription = {
     true, true, true, true
   };
 
@@ -267,10 +267,10 @@ public final class TangramGame
                         handleDialogKey( keyCode );
                         break;
                     case 50:
-                        onOtherKey( keyCode );
+                        resultsKeyPressed( keyCode );
                         break;
                     case 51:
-                        onRightKey( keyCode );
+                        exitKeyPressed( keyCode );
                 }
             }
 
@@ -284,13 +284,13 @@ public final class TangramGame
                         deselectPiece();
                         break;
                     case 45:
-                        onIdleKey( keyCode );
+                        menuKeyReleased( keyCode );
                         break;
                     case 50:
-                        onSoftKey( keyCode );
+                        resultsKeyReleased( keyCode );
                         break;
                     case 51:
-                        onLeftKey( keyCode );
+                        exitKeyReleased( keyCode );
                 }
             }
     public void enterGame() {
@@ -306,7 +306,7 @@ public final class TangramGame
             this.score = 0;
         }
         // First visit of a mode shows its description panel
-        if ( this.stageCleared[ gameMode - 1 ] ) {
+        if ( this.showingDescription[ gameMode - 1 ] ) {
             this.game.slideOffset = 90;
             this.game.focusIndex = 0;
             this.game.nextFocus = 6;
@@ -314,7 +314,7 @@ public final class TangramGame
             this.game.focusLimit = 5;
             this.game.focusMode = 2;
             game.textBox.setSize( 96, 80 );
-            // Indexed by gameMode - 1, like stageCleared, so gameMode must be 1 to 4.
+            // Indexed by gameMode - 1, like showingDescription, so gameMode must be 1 to 4.
             game.textBox.setText( UiText.modeDescriptions[ this.gameMode - 1 ] );
         }
     }
@@ -327,10 +327,10 @@ public final class TangramGame
         inputLocked = false;
         this.lastAction = 0;
         if ( this.gameMode == 2 ) {
-            this.bestTime = Config.stageTimes[ stage - 1 ];
-            this.elapsedTime = this.bestTime;
-            // levelGoal is the number drawn at the left of the mode 2 HUD.
-            this.levelGoal = this.game.playerScores[ 0 ];
+            this.timeLimit = Config.stageTimes[ stage - 1 ];
+            this.elapsedTime = this.timeLimit;
+            // highScore is the number drawn at the left of the mode 2 HUD.
+            this.highScore = this.game.playerScores[ 0 ];
         }
         else {
             this.elapsedTime = 0;
@@ -405,7 +405,7 @@ public final class TangramGame
 
     private void updateGameplay() {
         // While the mode's description panel is up, the clock does not run and nothing is placed.
-        if ( this.stageCleared[ gameMode - 1] ) {
+        if ( this.showingDescription[ gameMode - 1] ) {
             return;
         }
         if ( this.timedOut ) {
@@ -530,7 +530,7 @@ public final class TangramGame
         }
         this.paintEffects( graphics );
         this.paintSelectorMarks( graphics );
-        paintStageClear( graphics );
+        paintDescription( graphics );
     }
 
     private void paintEffects( Graphics graphics ) {
@@ -613,7 +613,7 @@ public final class TangramGame
         }
         // While the description panel is up, only 8 and 2 (passed to turnPage) and 5 or 10
         // (dismiss) have any effect.
-        if ( this.stageCleared[ this.gameMode - 1 ] ) {
+        if ( this.showingDescription[ this.gameMode - 1 ] ) {
             if ( keyCode == 8 ) {
                 this.game.turnPage( keyCode );
             }
@@ -621,7 +621,7 @@ public final class TangramGame
                 this.game.turnPage( keyCode );
             }
             else if ( keyCode == 5 || keyCode == 10 ) {
-                this.stageCleared[ this.gameMode - 1 ] = false;
+                this.showingDescription[ this.gameMode - 1 ] = false;
             }
             return;
         }
@@ -937,7 +937,7 @@ public final class TangramGame
         }
     }
 
-    private void onIdleKey(int keyCode) {
+    private void menuKeyReleased(int keyCode) {
         }
 
     private void resetMenuCursor() {
@@ -973,8 +973,8 @@ public final class TangramGame
         }
     }
 
-    private void paintStageClear( final Graphics graphics ) {
-        if ( this.stageCleared[ gameMode - 1] ) {
+    private void paintDescription( final Graphics graphics ) {
+        if ( this.showingDescription[ gameMode - 1] ) {
             this.game.drawPanel( graphics, 16030512 );
             this.game.textBox.draw( graphics, 16,
                     40, 3750201, -1, this.game.focusIndex, this.game.nextFocus,
@@ -1145,10 +1145,10 @@ public final class TangramGame
         graphics.fillRect( 0, 0, 128, 160 );
     }
 
-    private void onOtherKey( int keyCode ) {
+    private void resultsKeyPressed( int keyCode ) {
         }
 
-    private void onSoftKey( int keyCode ) {
+    private void resultsKeyReleased( int keyCode ) {
         }
 
     private void onGameOver() {
@@ -1164,10 +1164,10 @@ public final class TangramGame
         graphics.fillRect( 0, 0, 128, 160 );
     }
 
-    private void onRightKey( int keyCode ) {
+    private void exitKeyPressed( int keyCode ) {
         }
 
-    private void onLeftKey( int keyCode ) {
+    private void exitKeyReleased( int keyCode ) {
         }
 
     /**
@@ -1261,9 +1261,9 @@ public final class TangramGame
             this.stage = stage;
         }
 
-    private void setLastAction(int nextState) {
+    private void setLastAction(int action) {
             this.frameCounter = 0;
-            this.lastAction = nextState;
+            this.lastAction = action;
             if (this.lastAction != 0) {
                 inputLocked = true;
             }
@@ -1313,7 +1313,7 @@ public final class TangramGame
             TextBox.drawText(g, String.valueOf(this.stage), 74, 148, 20, 16691712, 0);
 
             if (this.gameMode == 2) {
-                this.paintDigits(g, this.game.digitImage, 34, 13, this.levelGoal, 5, 5, 0);
+                this.paintDigits(g, this.game.digitImage, 34, 13, this.highScore, 5, 5, 0);
             } else {
                 this.paintStageNumber(g);
             }
