@@ -18,10 +18,7 @@ public class GameCanvas extends Canvas
   SaveStore saveStore;
   Display display;
   Renderer renderer;
-  /**
-   * Monospace, plain, small (MIDP face 32, style 0, size 8).
-   */
-  public Font smallFont = Font.getFont(32, 0, 8);
+  public Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public Tile[] tiles;
   public static Random random;
   public boolean running;
@@ -147,8 +144,7 @@ public class GameCanvas extends Canvas
 
     this.keyCount = 0;
     this.keyBuffer = new int[5][2];
-    // Proportional, plain, small (MIDP face 64, style 0, size 8).
-    this.bigFont = Font.getFont(64, 0, 8);
+    this.bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     engineReady = false;
     imageLoader = new ImageLoader();
     this.textBox = new TextBox();
@@ -357,7 +353,7 @@ public class GameCanvas extends Canvas
   {
     // Every coordinate in this class assumes a 128 x 160 screen.
     paramGraphics.setClip(0, 0, 128, 160);
-    paramGraphics.setFont(Font.getFont(64, 0, 8));
+    paramGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     // The pause overlay replaces all other drawing, including the hints.
     if (this.overlayState == 52) {
       drawPauseScreen(paramGraphics);
@@ -1247,7 +1243,7 @@ public class GameCanvas extends Canvas
       else {
         // Wrapping to the last item scrolls so the last four are visible; this needs at least four
         // items.
-        this.menuCursor = (byte) this.menuCount;
+        this.menuCursor = this.menuCount;
         this.menuTop = (this.menuCount - 3);
       }
       if (this.menuCursor < this.menuTop)
@@ -1456,7 +1452,7 @@ public class GameCanvas extends Canvas
     this.focusMode = 2;
     this.textBox.setSize(96, 80);
     this.textBox.setText("游戏介绍:/n/n七巧板，是中国古代的一种拼板玩具。/n 七巧板中有长方形、平行四边形和三角形。/n它的数目不多，却能拼出很多种图形，如能拼出从0到9的十个数字，或汉语拼音字母，也能拼出几何图形、动物、建筑物等。/n那简简单单的七块板，能拼出千变万化的图形。/n/n/n操作说明：/n控制导航键左右或数字键4和6是左右移动选择七巧板，/n按5键是选择七巧板，控制导航键上下左右或数字键2、4、6、8为移动所选择七巧板，/n按1键是向左旋转所选七巧板，按3键是向右旋转所选七巧板，再按5键是放下所选七巧板，/n按*键是撤消一步，按#键是撤消所有已拼好的七巧板/n左软键/确定，菜单/n右软键/返回");
-    this.textBox.setFont(Font.getFont(64, 0, 8));
+    this.textBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
   }
 
   public void enterAbout()
@@ -1472,7 +1468,7 @@ public class GameCanvas extends Canvas
     this.focusMode = 2;
     this.textBox.setSize(96, 80);
     this.textBox.setText("七巧板/n版本号 1.0/n/n[内容提供]/n/n示例游戏工作室/n/nwww.game.example/ninfo@game.example/n(c)  2007 EXAMPLE STUDIO");
-    this.textBox.setFont(Font.getFont(64, 0, 8));
+    this.textBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
   }
 
   public void drawTextScreen(Graphics paramGraphics)
@@ -1610,7 +1606,7 @@ public class GameCanvas extends Canvas
     if (engineReady) return;
     if (engine != null) engine.releaseImages();
     this.bgImages = null;
-    this.tangramImages = ((Image[][])null);
+    this.tangramImages = null;
     this.uiImages = null;
     this.dialogImages = null;
   }
@@ -1771,7 +1767,7 @@ public class GameCanvas extends Canvas
       if (this.menuCursor > 1)
         this.menuCursor -= 1;
       else {
-        this.menuCursor = (byte) UiText.modeNames.length;
+        this.menuCursor = UiText.modeNames.length;
       }
       break;
     case 3:
@@ -1897,7 +1893,7 @@ public class GameCanvas extends Canvas
       if (this.menuCursor < 5) {
         this.playerName = new StringBuffer().append(this.playerName).append(UiText.letters[this.nameCharIndex]).toString();
 
-        this.menuCursor = ((byte)(this.playerName.length() + 1));
+        this.menuCursor = this.playerName.length() + 1;
         this.nameCharIndex = 0;
       }
       break;
@@ -2351,7 +2347,7 @@ public class GameCanvas extends Canvas
     if (!this.saving) {
       paramGraphics.setColor(0);
       paramGraphics.fillRect(0, 0, 128, 160);
-      paramGraphics.setFont(Font.getFont(64, 0, 8));
+      paramGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       paramGraphics.setColor(11570518);
       if (this.saveYes) {
         paramGraphics.fillRect(26, 136, 32, 20);

@@ -131,9 +131,7 @@ public final class TangramGame
     this.offscreenGraphics = this.offscreenImage.getGraphics();
     this.pieces = new Piece[this.pieceCount];
     for (int index = 0; index < this.pieceCount; index++) {
-      // 8 and 6 equal ROTATE_STEPS and FLIP_STEPS, the values the key handlers pass when
-      // recreating a piece.
-      this.pieces[index] = new Piece(this.pieceIds[index], 8, 6);
+      this.pieces[index] = new Piece(this.pieceIds[index], ROTATE_STEPS, FLIP_STEPS);
     }
     this.levelLoader = new GameMap(this);
   }
@@ -446,9 +444,9 @@ public final class TangramGame
             if ( gameMode == 4 ) {
                 return;
             }
-            // 7 is pieceCount, so the level ends once every piece is down. Mode 4 has already
-            // returned above and never ends.
-            if ( this.moveCount == 7 ) {
+            // The level ends once every piece is down. Mode 4 has already returned above and never
+            // ends.
+            if ( this.moveCount == pieceCount ) {
                 if ( this.gameMode == 2 ) {
                     // Remaining seconds times 5 times stage; for example, 40 s left on stage 3
                     // adds 600.
@@ -607,8 +605,8 @@ public final class TangramGame
     }
 
     private void handleGameKey( int keyCode ) {
-        // After a timeout, or with all 7 pieces placed, keys are ignored except in mode 4.
-        if ( ( this.timedOut || this.moveCount == 7 ) && this.gameMode != 4 ) {
+        // After a timeout, or with all pieces placed, keys are ignored except in mode 4.
+        if ( ( this.timedOut || this.moveCount == pieceCount ) && this.gameMode != 4 ) {
           return;
         }
         // While the description panel is up, only 8 and 2 (passed to turnPage) and 5 or 10
@@ -868,7 +866,7 @@ public final class TangramGame
                     break;
                 }
                 // Up from the first item wraps to the last.
-                this.game.menuCursor = (byte) this.menuItemCount;
+                this.game.menuCursor = this.menuItemCount;
                 break;
             case 3:
                 this.resumeGame();
@@ -965,7 +963,7 @@ public final class TangramGame
             graphics.drawString( "\u5426", centerX + 25, centerY + 2, 20 );
         }
         else {
-            graphics.drawImage( game.dialogImages[ 0 ], 64, 83, 3 );
+            graphics.drawImage( game.dialogImages[ 0 ], centerX, centerY, 3 );
             graphics.setColor( ( game.menuCursor % 2 ) * 16777215 );
             graphics.drawString( "\u7ee7\u7eed", centerX - 45, centerY - 5, 20 );
             graphics.setColor( ( game.menuCursor - 1 ) % 2 * 16777215 );
@@ -1048,8 +1046,6 @@ public final class TangramGame
     }
 
     private void tickTransitionUp() {
-        if ( frameCounter == 1 ) {
-        }
         // The down and up transitions both reset frameCounter on entry and move panelBottom 10 px
         // per frame while it is below 10, so the panel ends where the down transition began.
         if ( frameCounter < 10 ) {

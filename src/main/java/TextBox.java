@@ -13,7 +13,7 @@ public class TextBox {
     private int width;
     private int height;
     private String text = "";
-    private Font font = Font.getFont(64, 0, 8);
+    private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private Vector lines;
 
     public void setSize(int width, int height) {
