@@ -84,11 +84,11 @@ public class GameCanvas extends Canvas
 
   private int selectedLevel;
   private boolean showingHelp;
-  int focusIndex;
-  public int nextFocus = -1;
-  public int focusTimer = 0;
-  public int focusLimit = 0;
-  public int focusMode = 0;
+  int page;
+  public int nextPage = -1;
+  public int turnStep = 0;
+  public int turnSteps = 0;
+  public int turnDirection = 0;
   public long lastPaintTime;
   public Image[] bgImages;
   public Image[][] tangramImages;
@@ -707,38 +707,38 @@ public class GameCanvas extends Canvas
   }
 
   /**
-   * Page turning for textBox. Each press of a direction key moves focusTimer one step, and the
-   * page changes to nextFocus when it reaches focusLimit. Pressing the opposite way first unwinds
-   * the turn in progress, then flips focusMode (0 forward, 2 backward).
+   * Page turning for textBox. Each press of a direction key moves turnStep one step, and the
+   * page changes to nextPage when it reaches turnSteps. Pressing the opposite way first unwinds
+   * the turn in progress, then flips turnDirection (0 forward, 2 backward).
    */
   protected void turnPage(int keyCode)
   {
     switch (keyCode) {
     case 2:
     case 12:
-      if (this.focusMode == 2) {
-        if (this.focusIndex > 0) {
-          this.focusTimer += 1;
-          if (this.focusTimer == this.focusLimit) {
-            this.focusIndex = this.nextFocus;
-            this.focusTimer = 0;
-            this.nextFocus -= 1;
+      if (this.turnDirection == 2) {
+        if (this.page > 0) {
+          this.turnStep += 1;
+          if (this.turnStep == this.turnSteps) {
+            this.page = this.nextPage;
+            this.turnStep = 0;
+            this.nextPage -= 1;
           }
         }
       }
-      else if (this.focusMode == 0) {
-        this.focusTimer -= 1;
-        if (this.focusTimer == 0) {
-          this.focusMode = 2;
-          this.focusTimer = 0;
+      else if (this.turnDirection == 0) {
+        this.turnStep -= 1;
+        if (this.turnStep == 0) {
+          this.turnDirection = 2;
+          this.turnStep = 0;
           // Adding pageCount - 1 steps back without a negative remainder: with 3 pages, page 0
           // goes to page 2.
-          this.nextFocus = ((this.focusIndex + (this.textBox.getPageCount() - 1)) % this.textBox.getPageCount());
+          this.nextPage = ((this.page + (this.textBox.getPageCount() - 1)) % this.textBox.getPageCount());
         }
-        else if (this.focusTimer == -1) {
-          this.focusMode = 2;
-          this.focusTimer = 1;
-          this.nextFocus = ((this.focusIndex + (this.textBox.getPageCount() - 1)) % this.textBox.getPageCount());
+        else if (this.turnStep == -1) {
+          this.turnDirection = 2;
+          this.turnStep = 1;
+          this.nextPage = ((this.page + (this.textBox.getPageCount() - 1)) % this.textBox.getPageCount());
         }
       }
       break;
@@ -749,35 +749,35 @@ public class GameCanvas extends Canvas
       break;
     case 8:
     case 18:
-      if (this.focusMode == 0) {
-        if (this.focusIndex != this.textBox.getPageCount() - 1) {
-          this.focusTimer += 1;
-          if (this.focusTimer == this.focusLimit) {
-            this.focusIndex = this.nextFocus;
-            this.focusTimer = 0;
-            this.nextFocus = ((this.focusIndex + 1) % this.textBox.getPageCount());
+      if (this.turnDirection == 0) {
+        if (this.page != this.textBox.getPageCount() - 1) {
+          this.turnStep += 1;
+          if (this.turnStep == this.turnSteps) {
+            this.page = this.nextPage;
+            this.turnStep = 0;
+            this.nextPage = ((this.page + 1) % this.textBox.getPageCount());
             // -1 marks that there is no page after the last, instead of wrapping to page 0.
-            if (this.nextFocus == 0)
-              this.nextFocus = -1;
+            if (this.nextPage == 0)
+              this.nextPage = -1;
           }
         }
       }
-      else if ((this.focusMode == 2) && (this.textBox.getPageCount() > 1)) {
-        this.focusTimer -= 1;
-        if (this.focusTimer == 0) {
-          this.focusMode = 0;
-          this.focusTimer = 0;
-          this.nextFocus = ((this.focusIndex + 1) % this.textBox.getPageCount());
-          if (this.nextFocus == 0)
-            this.nextFocus = -1;
+      else if ((this.turnDirection == 2) && (this.textBox.getPageCount() > 1)) {
+        this.turnStep -= 1;
+        if (this.turnStep == 0) {
+          this.turnDirection = 0;
+          this.turnStep = 0;
+          this.nextPage = ((this.page + 1) % this.textBox.getPageCount());
+          if (this.nextPage == 0)
+            this.nextPage = -1;
         }
-        else if (this.focusTimer == -1) {
-          this.focusMode = 0;
-          this.focusTimer = 1;
-          this.nextFocus = ((this.focusIndex + 1) % this.textBox.getPageCount());
+        else if (this.turnStep == -1) {
+          this.turnDirection = 0;
+          this.turnStep = 1;
+          this.nextPage = ((this.page + 1) % this.textBox.getPageCount());
 
-          if (this.nextFocus == 0)
-            this.nextFocus = -1;
+          if (this.nextPage == 0)
+            this.nextPage = -1;
         }
       }break;
     }
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas
     clearImages();
     soundPlayer.stop();
     this.slideOffset = 80;
-    this.focusIndex = 0;
+    this.page = 0;
     this.loadStep = 0;
   }
 
@@ -1445,11 +1445,11 @@ public class GameCanvas extends Canvas
     showHint(2);
     this.slideOffset = 0;
     this.scrollingIn = true;
-    this.focusIndex = 0;
-    this.nextFocus = 6;
-    this.focusTimer = 0;
-    this.focusLimit = 5;
-    this.focusMode = 2;
+    this.page = 0;
+    this.nextPage = 6;
+    this.turnStep = 0;
+    this.turnSteps = 5;
+    this.turnDirection = 2;
     this.textBox.setSize(96, 80);
     this.textBox.setText("游戏介绍:/n/n七巧板，是中国古代的一种拼板玩具。/n 七巧板中有长方形、平行四边形和三角形。/n它的数目不多，却能拼出很多种图形，如能拼出从0到9的十个数字，或汉语拼音字母，也能拼出几何图形、动物、建筑物等。/n那简简单单的七块板，能拼出千变万化的图形。/n/n/n操作说明：/n控制导航键左右或数字键4和6是左右移动选择七巧板，/n按5键是选择七巧板，控制导航键上下左右或数字键2、4、6、8为移动所选择七巧板，/n按1键是向左旋转所选七巧板，按3键是向右旋转所选七巧板，再按5键是放下所选七巧板，/n按*键是撤消一步，按#键是撤消所有已拼好的七巧板/n左软键/确定，菜单/n右软键/返回");
     this.textBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -1461,11 +1461,11 @@ public class GameCanvas extends Canvas
     showHint(2);
     this.slideOffset = 0;
     this.scrollingIn = true;
-    this.focusIndex = 0;
-    this.nextFocus = 6;
-    this.focusTimer = 0;
-    this.focusLimit = 5;
-    this.focusMode = 2;
+    this.page = 0;
+    this.nextPage = 6;
+    this.turnStep = 0;
+    this.turnSteps = 5;
+    this.turnDirection = 2;
     this.textBox.setSize(96, 80);
     this.textBox.setText("七巧板/n版本号 1.0/n/n[内容提供]/n/n示例游戏工作室/n/nwww.game.example/ninfo@game.example/n(c)  2007 EXAMPLE STUDIO");
     this.textBox.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -1488,7 +1488,7 @@ public class GameCanvas extends Canvas
     drawPanel(paramGraphics, palette[3]);
 
     paramGraphics.setColor(0);
-    this.textBox.draw(paramGraphics, i, j + 1, 3750201, -1, this.focusIndex, this.nextFocus, this.focusTimer, this.focusLimit, this.focusMode, false, false);
+    this.textBox.draw(paramGraphics, i, j + 1, 3750201, -1, this.page, this.nextPage, this.turnStep, this.turnSteps, this.turnDirection, false, false);
 
     drawArrows(paramGraphics);
   }
@@ -1499,7 +1499,7 @@ public class GameCanvas extends Canvas
     int i;
     // The down arrow shows unless the last page is reached with no turn under way. The up arrow
     // works the same way for page 0.
-    if ((this.focusIndex != this.textBox.getPageCount() - 1) || (this.focusTimer != 0)) {
+    if ((this.page != this.textBox.getPageCount() - 1) || (this.turnStep != 0)) {
       // With t = frameTick & 7, the fan spans |4 - t| to 8 - |4 - t|: one line at t 0, nine lines
       // at t 4.
       for (i = Math.abs(4 - (frameTick & 0x7));
@@ -1507,7 +1507,7 @@ public class GameCanvas extends Canvas
         paramGraphics.drawLine(117, 116, 113 + i, 110);
       }
     }
-    if ((this.focusIndex != 0) || (this.focusTimer != 0))
+    if ((this.page != 0) || (this.turnStep != 0))
       for (i = Math.abs(4 - (frameTick & 0x7));
         i < 9 - Math.abs(4 - (frameTick & 0x7)); i++)
         paramGraphics.drawLine(117, 42, 113 + i, 48);
@@ -1648,7 +1648,7 @@ public class GameCanvas extends Canvas
 
     paramGraphics.setFont(this.bigFont);
 
-    this.textBox.draw(paramGraphics, 16, 16, 16768895, -1, this.focusIndex, this.nextFocus, this.focusTimer, this.focusLimit, this.focusMode, false, false);
+    this.textBox.draw(paramGraphics, 16, 16, 16768895, -1, this.page, this.nextPage, this.turnStep, this.turnSteps, this.turnDirection, false, false);
 
     if (this.exitFocus) {
       paramGraphics.fillRect(42 - (this.yesWidth >> 1), 106, this.yesWidth, this.buttonHeight);
@@ -2302,8 +2302,8 @@ public class GameCanvas extends Canvas
     pendingSave = false;
     this.textBox.setSize(110, 120);
     this.textBox.setText("发送本条短信您可以继续更精彩10关游戏!并有机会赢取手机大奖!资费:本条1元.");
-    this.focusIndex = 0;
-    this.focusTimer = 0;
+    this.page = 0;
+    this.turnStep = 0;
     this.saveCountdown = 80;
     this.saving = false;
   }
@@ -2356,7 +2356,7 @@ public class GameCanvas extends Canvas
         paramGraphics.fillRect(69, 136, 32, 20);
       }
       paramGraphics.setColor(15920323);
-      this.textBox.draw(paramGraphics, 9, 5, 16777215, -1, this.focusIndex, this.nextFocus, this.focusTimer, this.focusLimit, this.focusMode, false, false);
+      this.textBox.draw(paramGraphics, 9, 5, 16777215, -1, this.page, this.nextPage, this.turnStep, this.turnSteps, this.turnDirection, false, false);
 
       paramGraphics.drawString("是", 42, 137, 17);
       paramGraphics.drawString("否", 85, 137, 17);

@@ -306,11 +306,11 @@ public final class TangramGame
         // First visit of a mode shows its description panel
         if ( this.showingDescription[ gameMode - 1 ] ) {
             this.game.slideOffset = 90;
-            this.game.focusIndex = 0;
-            this.game.nextFocus = 6;
-            this.game.focusTimer = 0;
-            this.game.focusLimit = 5;
-            this.game.focusMode = 2;
+            this.game.page = 0;
+            this.game.nextPage = 6;
+            this.game.turnStep = 0;
+            this.game.turnSteps = 5;
+            this.game.turnDirection = 2;
             game.textBox.setSize( 96, 80 );
             // Indexed by gameMode - 1, like showingDescription, so gameMode must be 1 to 4.
             game.textBox.setText( UiText.modeDescriptions[ this.gameMode - 1 ] );
@@ -975,8 +975,8 @@ public final class TangramGame
         if ( this.showingDescription[ gameMode - 1] ) {
             this.game.drawPanel( graphics, 16030512 );
             this.game.textBox.draw( graphics, 16,
-                    40, 3750201, -1, this.game.focusIndex, this.game.nextFocus,
-                    this.game.focusTimer, this.game.focusLimit, this.game.focusMode, false, false );
+                    40, 3750201, -1, this.game.page, this.game.nextPage,
+                    this.game.turnStep, this.game.turnSteps, this.game.turnDirection, false, false );
             this.game.drawArrows( graphics );
         }
     }

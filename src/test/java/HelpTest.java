@@ -15,11 +15,11 @@ public class HelpTest extends GameTest {
         int helpPages = canvas.textBox.getPageCount();
         assertTrue(helpPages > 1);
         press(DOWN, DOWN, DOWN, DOWN);
-        assertEquals(0, canvas.focusIndex);
+        assertEquals(0, canvas.page);
         press(DOWN);
-        assertEquals(1, canvas.focusIndex);
+        assertEquals(1, canvas.page);
         press(UP, UP, UP, UP, UP);
-        assertEquals(0, canvas.focusIndex);
+        assertEquals(0, canvas.page);
         press(RIGHT_SOFT);
         waitForState(-4);
         waitForMenu();

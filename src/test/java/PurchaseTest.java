@@ -33,8 +33,8 @@ public class PurchaseTest extends GameTest {
         waitForState(-4);
         waitForMenu();
         openOffer();
-        assertEquals(0, canvas.focusIndex);
-        assertEquals(0, canvas.focusTimer);
+        assertEquals(0, canvas.page);
+        assertEquals(0, canvas.turnStep);
         press(LEFT_SOFT);
         waitFor(() -> canvas.saving);
         canvas.saveCountdown = 3;
